@@ -1,0 +1,9 @@
+// Stand-in for the host configurator's core API.
+package com.microchip.mplab.modules.pcg.core.events;
+
+public interface ModuleEventListener {
+
+    void moduleChanged(ModuleEvent event);
+
+    void pcgSettingChanged(PCGEvent event);
+}
