@@ -114,12 +114,12 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
     public static final String MSSP_I2C_SLAVE_ADDRESS_MASK_CHANGED = "slaveAddressMaskChanged";
     public static final String MSSP_I2C_CLOCK_DIVIDER_CHANGED = "i2cDividerChanged";
     public static final String MSSP_I2C_FREQUENCY_VALUE_CHANGED = "i2cFrequencyValueChanged";
-    public static final String MSSP_I2C_SLAVE_MIN_ADDRESS_LABEL_CHANGED = "0x0";
-    public static final String MSSP_I2C_SLAVE_MAX_ADDRESS_LABEL_CHANGED = "0x7f";
-    public static final String MSSP_I2C_SLAVE_MIN_MASK_LABEL_CHANGED = "0x0";
-    public static final String MSSP_I2C_SLAVE_MAX_MASK_LABEL_CHANGED = "0xf7";
-    public static final String MSSP_I2C_SLAVE_ADDRESS_MAX_VALUE_CHANGED = "0x7f";
-    public static final String MSSP_I2C_SLAVE_ADDRESS_MASK_MAX_VALUE_CHANGED = "0x7f";
+    public static final String MSSP_I2C_SLAVE_MIN_ADDRESS_LABEL_CHANGED = "slaveMinAddressLabelChanged";
+    public static final String MSSP_I2C_SLAVE_MAX_ADDRESS_LABEL_CHANGED = "slaveMaxAddressLabelChanged";
+    public static final String MSSP_I2C_SLAVE_MIN_MASK_LABEL_CHANGED = "slaveMinMaskLabelChanged";
+    public static final String MSSP_I2C_SLAVE_MAX_MASK_LABEL_CHANGED = "slaveMaxMaskLabelChanged";
+    public static final String MSSP_I2C_SLAVE_ADDRESS_MAX_VALUE_CHANGED = "slaveAddressMaxValueChanged";
+    public static final String MSSP_I2C_SLAVE_ADDRESS_MASK_MAX_VALUE_CHANGED = "slaveAddressMaskMaxValueChanged";
     public static final int I2C_MAX_10BIT_SLAVE_ADRESS = 0x3ff;  // two bits + one more byte
     public static final int I2C_MAX_7BIT_SLAVE_ADRESS  = 0x7f;   // one byte   7 bits
     public static final int I2C_MIN_SLAVE_ADRESS  = 0x0;
@@ -856,11 +856,11 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
                             viewerI2CSlave.setMSSPI2CIE(use);
                         } else {
                             if (property.equals(MSSP_I2C_MODE)) {
-                                    // The max-value settings are read before checkSlaveAddresses
-                                    // rewrites them for the address mode. As a result, the clamp
-                                    // below uses the limits of the previously stored mode.
-                                    setCurrentMaxValues(initializer);
+                                    // The new address mode is written first, so that
+                                    // checkSlaveAddresses and the clamp below use its limits.
+                                    model.updateSelectedInitializer(property, ve.getValue().toString());
                                     checkSlaveAddresses();
+                                    setCurrentMaxValues(initializer);
                                     String temp = initializer.getAdditionalSettingOption(MSSP_I2C_SLAVE_ADDRESS_CHANGED);
                                     // The stored address always carries a "0x" prefix, because
                                     // every writer of this setting adds one, so substring(2) skips
@@ -869,10 +869,9 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
                                     if (currentValue > i2cMaxAddress) {
                                             String newValueText = Long.toHexString(i2cMaxAddress);
                                             initializer.setAdditionalSetting(MSSP_I2C_SLAVE_ADDRESS_CHANGED, "0x" + newValueText);
-                                            // When clamping, SSPADD and AMSK get the hex text
-                                            // without a prefix. The range-checked edit paths below
-                                            // store them in decimal instead.
-                                            initializer.setOption("SSPADD", newValueText);
+                                            // SSPADD and AMSK are stored in decimal, as the edit
+                                            // paths below store them.
+                                            initializer.setOption("SSPADD", Long.toString(i2cMaxAddress));
                                             model.setGlobalSetting("slaveAddress", "0x" + newValueText);
                                     }
                                     temp = initializer.getAdditionalSettingOption(MSSP_I2C_SLAVE_ADDRESS_MASK_CHANGED);
@@ -880,12 +879,9 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
                                     if (currentValue > i2cMaxAddressMask) {
                                             String newValueText = Long.toHexString(i2cMaxAddressMask);
                                             initializer.setAdditionalSetting(MSSP_I2C_SLAVE_ADDRESS_MASK_CHANGED, "0x" + newValueText);
-                                            initializer.setOption("AMSK", newValueText);
+                                            initializer.setOption("AMSK", Long.toString(i2cMaxAddressMask));
                                             model.setGlobalSetting("slaveAddressMask", "0x" + newValueText);
                                     }
-                                    // The new address mode is written to the initializer only
-                                    // after the address and mask have been clamped.
-                                    model.updateSelectedInitializer(property, ve.getValue().toString());
                                     displayCurrentInitializerSettings();
                             } else {
                                 if (property.equals(MSSP_I2C_SLAVE_ADDRESS_CHANGED)) {

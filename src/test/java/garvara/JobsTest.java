@@ -102,6 +102,20 @@ class JobsTest {
     }
 
     @Test
+    void openI2cSlaveShowsSevenBitLimits() throws Exception {
+        HostExample host = open("I2C Slave");
+        ModeContainer viewer = host.mode.getViewer();
+        assertEquals("7 Bit", ((JComboBox<?>) own(viewer, "SlaveModeCmbBx")).getSelectedItem());
+        assertEquals("0x0", ((JTextField) own(viewer, "I2CSlaveAddressTextField")).getText());
+        assertEquals("0x0", ((JTextField) own(viewer, "I2CSlaveAddressMaskTextField")).getText());
+        assertEquals("0x0 \u2264", Widgets.<JLabel>own(viewer, "SlaveAddressMinjLabel").getText());
+        assertEquals("\u2264 0x7f", Widgets.<JLabel>own(viewer, "SlaveAddressMaxjLabel").getText());
+        assertEquals("\u2264 0xf7", Widgets.<JLabel>own(viewer, "SlaveAddressMaskMaxjLabel").getText());
+        assertTrue(host.pinUsedFor("SCL1") != null && host.pinUsedFor("SDA1") != null);
+        assertTrue(host.mode.getInterruptList().containsKey("SSPI"));
+    }
+
+    @Test
     void pinGridAllocatesAndFreesPins() throws IOException {
         HostExample spi = open("SPI Master");
         button(spi.panel, "SCK1").doClick();
@@ -205,6 +219,48 @@ class JobsTest {
         }
         ((AbstractButton) own(viewer, "enableI2C")).doClick();
         assertEquals("disabled", option(host, "SSPEN"));
+        ((AbstractButton) own(viewer, "enableSlewRate")).doClick();
+        assertEquals("Standard Speed", option(host, "SMP"));
+        ((JComboBox<?>) own(viewer, "dataHoldCmbBx")).setSelectedItem("300 ns");
+        assertEquals("300 ns", option(host, "SDAHT"));
+    }
+
+    @Test
+    void i2cSlaveAddressesKeepTheirLimits() throws Exception {
+        HostExample host = open("I2C Slave");
+        ModeContainer viewer = host.mode.getViewer();
+        JTextField address = own(viewer, "I2CSlaveAddressTextField");
+        JTextField mask = own(viewer, "I2CSlaveAddressMaskTextField");
+        for (String typed : new String[] {"1A", "0x1A"}) {
+            enter(address, "0x0");
+            enter(address, typed);
+            assertEquals("0x1A", address.getText());
+            assertEquals("26", option(host, "SSPADD"));
+        }
+        for (String refused : new String[] {"0x80", "xyz"}) {
+            enter(address, refused);
+            assertEquals("0x1A", address.getText());
+        }
+        enter(mask, "0xF7");
+        enter(mask, "0xF8");
+        assertEquals("0xF7", mask.getText());
+        assertEquals("247", option(host, "AMSK"));
+
+        JComboBox<?> width = own(viewer, "SlaveModeCmbBx");
+        width.setSelectedItem("10 Bit");
+        assertEquals("\u2264 0x3ff", ((JLabel) own(viewer, "SlaveAddressMaxjLabel")).getText());
+        assertEquals("\u2264 0xff", ((JLabel) own(viewer, "SlaveAddressMaskMaxjLabel")).getText());
+        enter(address, "0x200");
+        assertEquals("512", option(host, "SSPADD"));
+        width.setSelectedItem("7 Bit");
+        assertEquals("0x7f", address.getText());
+        assertEquals("127", option(host, "SSPADD"));
+        assertEquals("\u2264 0x7f", ((JLabel) own(viewer, "SlaveAddressMaxjLabel")).getText());
+
+        ((AbstractButton) own(viewer, "enableClockStretch")).doClick();
+        assertEquals("enabled", option(host, "SEN"));
+        ((AbstractButton) own(viewer, "bufferOverwrite")).doClick();
+        assertEquals("enabled", option(host, "BOEN"));
         ((AbstractButton) own(viewer, "enableSlewRate")).doClick();
         assertEquals("Standard Speed", option(host, "SMP"));
         ((JComboBox<?>) own(viewer, "dataHoldCmbBx")).setSelectedItem("300 ns");
