@@ -276,6 +276,9 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
             setCurrentMaxValues(initializer);
         }
         model.setSelectedInitializer(model.getInitializers().size()-1);
+        if( msspMode.equals(MSSP_I2C_MODE_MASTER)){
+            calculateFrequency(initializer.getAdditionalSettingOption(MSSP_I2C_CLOCK_DIVIDER_CHANGED));
+        }
         return initializer;
     }
 

@@ -297,6 +297,15 @@ class JobsTest {
     }
 
     @Test
+    void addedI2cMasterInitializerShowsItsClock() throws Exception {
+        HostExample host = open("I2C Master");
+        enter(own(host.mode.getViewer(), "ClockDividerTextField"), "0x27");
+        button(host.mode.getViewer(), "Add").doClick();
+        assertEquals("0x3", ((JTextField) own(host.mode.getViewer(), "ClockDividerTextField")).getText());
+        assertTrue(shows(host.mode.getViewer(), "2,000,000 Hz"));
+    }
+
+    @Test
     void clockChangeIsFollowed() throws Exception {
         HostExample host = open("I2C Master");
         enter(own(host.mode.getViewer(), "ClockDividerTextField"), "0x27");
