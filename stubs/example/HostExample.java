@@ -4,10 +4,15 @@ package example;
 import com.microchip.mplab.modules.pcg.core.Module;
 import com.microchip.mplab.modules.pcg.core.ModuleMode;
 import com.microchip.mplab.modules.pcg.core.PCGManager;
+import com.microchip.mplab.modules.pcg.core.elements.Initializer;
 import com.microchip.mplab.modules.pcg.core.elements.ModuleData;
 import com.microchip.mplab.modules.pcg.core.elements.Pin;
 import com.microchip.mplab.modules.pcg.core.elements.Register;
 import com.microchip.mplab.modules.pcg.core.elements.Setting;
+import com.microchip.mplab.modules.pcg.core.models.ModuleConfigurationModel;
+
+import freemarker.template.Configuration;
+import freemarker.template.TemplateException;
 
 import garvara.Msspv6DefaultModeI2CMaster;
 import garvara.Msspv6DefaultModeI2CSlave;
@@ -18,10 +23,15 @@ import java.awt.BorderLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Writer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -88,7 +98,7 @@ public class HostExample {
         return new Setting(name, position, 1).option("disabled", 0, null).option("enabled", 1, null);
     }
 
-    /** The pin grid and the clock field. */
+    /** The pin grid, the clock field and Generate. */
     private JPanel controls(String[] functions) {
         JPanel controls = new JPanel();
         for (String function : functions) {
@@ -111,6 +121,9 @@ public class HostExample {
         clock.setName("clock");
         clock.addActionListener(e -> PCGManager.getManager().setPeripheralClockFrequency(Long.parseLong(clock.getText().trim())));
         controls.add(clock);
+        JButton generate = new JButton("Generate");
+        generate.addActionListener(e -> generate());
+        controls.add(generate);
         return controls;
     }
 
@@ -122,6 +135,48 @@ public class HostExample {
             }
         }
         return null;
+    }
+
+    /** Renders the mode's templates into generated/ beside the project file, when the module needs it. */
+    public void generate() {
+        if (!mode.isOnGenerateList()) {
+            System.out.println(module.getModuleName() + " is up to date");
+            return;
+        }
+        try {
+            renderTemplates();
+            mode.codeGenerationSuccessful();
+        } catch (IOException | TemplateException | RuntimeException e) {
+            System.out.println("generation failed: " + e);
+            mode.codeGenerationFailed();
+        }
+    }
+
+    private void renderTemplates() throws IOException, TemplateException {
+        ModuleConfigurationModel model = mode.getDataModel();
+        Map<String, Object> data = new HashMap<>(model.getGlobalSettings());
+        data.put("apiName", mode.getGeneratedAPIName());
+        data.put("interrupts", new ArrayList<>(model.getUsedInterrupts()));
+        List<Map<String, Object>> initializers = new ArrayList<>();
+        for (Initializer initializer : model.getInitializers()) {
+            List<Map<String, String>> registers = new ArrayList<>();
+            for (Register register : initializer.getRegisters()) {
+                registers.add(Map.of("name", register.getName(), "value", String.format("%02X", register.getValue())));
+            }
+            initializers.add(Map.of("name", initializer.getName(), "comment", initializer.getComment(), "registers", registers));
+        }
+        data.put("initializers", initializers);
+        Configuration configuration = new Configuration(Configuration.VERSION_2_3_33);
+        configuration.setClassForTemplateLoading(HostExample.class, "/");
+        File folder = new File(projectFile.getAbsoluteFile().getParentFile(), "generated");
+        folder.mkdirs();
+        for (String template : new String[] {mode.getCTemplate(), mode.getHTemplate()}) {
+            File out = new File(folder, mode.getGeneratedAPIName() + template.substring(template.lastIndexOf('.')));
+            try (Writer writer = new FileWriter(out)) {
+                configuration.getTemplate(template).process(data, writer);
+            }
+            System.out.println("generated " + out.getPath());
+        }
     }
 
     /**

@@ -16,7 +16,9 @@ import com.microchip.mplab.modules.pcg.core.models.DefaultModuleModel;
 
 import example.HostExample;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -311,6 +313,27 @@ class JobsTest {
         enter(own(host.mode.getViewer(), "ClockDividerTextField"), "0x27");
         enter(field(host.panel, "clock"), "8000000");
         assertTrue(shows(host.mode.getViewer(), "100,000 Hz"));
+    }
+
+    @Test
+    void generateWritesTheDriverOnce() throws Exception {
+        HostExample host = open("I2C Master");
+        button(host.panel, "Generate").doClick();
+        File c = dir.resolve("generated/mssp1_i2c.c").toFile();
+        String code = Files.readString(c.toPath());
+        assertTrue(code.contains("void mssp1_i2c_Initialize(void)"), code);
+        assertTrue(code.contains("SSP1CON1 = 0x28;") && code.contains("SSP1ADD = 0x03;"), code);
+        assertTrue(Files.readString(dir.resolve("generated/mssp1_i2c.h")).contains("void mssp1_i2c_Initialize(void);"));
+
+        assertTrue(c.delete());
+        button(host.panel, "Generate").doClick();
+        assertFalse(c.exists());
+        button(host.mode.getViewer(), "Add").doClick();
+        Widgets.all(host.mode.getViewer(), JComboBox.class).get(0).setSelectedIndex(0);
+        assertTrue(host.mode.isOnGenerateList());
+        button(host.panel, "Generate").doClick();
+        Widgets.all(host.mode.getViewer(), JComboBox.class).get(0).setSelectedIndex(1);
+        assertFalse(host.mode.isOnGenerateList());
     }
 
     @Test

@@ -1,0 +1,2 @@
+/* I2C clock: ${baudRateFrequency} */
+<#include "template_c.c">

@@ -1,0 +1,1 @@
+<#include "template_h.h">
