@@ -8,6 +8,7 @@ import com.microchip.mplab.modules.pcg.core.elements.Initializer;
 import com.microchip.mplab.modules.pcg.core.elements.ModuleData;
 import com.microchip.mplab.modules.pcg.core.elements.Pin;
 import com.microchip.mplab.modules.pcg.core.elements.Register;
+import com.microchip.mplab.modules.pcg.core.elements.ReloadModuleData;
 import com.microchip.mplab.modules.pcg.core.elements.Setting;
 import com.microchip.mplab.modules.pcg.core.models.ModuleConfigurationModel;
 
@@ -23,13 +24,16 @@ import java.awt.BorderLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Reader;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -47,7 +51,7 @@ public class HostExample {
     private final File projectFile;
     private final List<Pin> pins = new ArrayList<>();
 
-    /** Creates the module and the mode by name, and enables the mode. */
+    /** Creates the module and the mode by name, reloads the project file where it exists, and enables the mode. */
     public HostExample(String modeName, File projectFile) throws IOException {
         this.projectFile = projectFile;
         module = new Module("MSSP1", describeDevice());
@@ -58,6 +62,13 @@ public class HostExample {
             case "I2C Master": mode = new Msspv6DefaultModeI2CMaster(module); break;
             case "I2C Slave": mode = new Msspv6DefaultModeI2CSlave(module); break;
             default: throw new IllegalArgumentException("no mode " + modeName);
+        }
+        if (projectFile.exists()) {
+            Properties file = new Properties();
+            try (Reader reader = new FileReader(projectFile)) {
+                file.load(reader);
+            }
+            mode.reloadConfiguration(new ReloadModuleData(file));
         }
         mode.enableMode();
         mode.additionalActions();
@@ -98,7 +109,7 @@ public class HostExample {
         return new Setting(name, position, 1).option("disabled", 0, null).option("enabled", 1, null);
     }
 
-    /** The pin grid, the clock field and Generate. */
+    /** The pin grid, the clock field, Generate and Save. */
     private JPanel controls(String[] functions) {
         JPanel controls = new JPanel();
         for (String function : functions) {
@@ -124,6 +135,9 @@ public class HostExample {
         JButton generate = new JButton("Generate");
         generate.addActionListener(e -> generate());
         controls.add(generate);
+        JButton save = new JButton("Save");
+        save.addActionListener(e -> save());
+        controls.add(save);
         return controls;
     }
 
@@ -176,6 +190,16 @@ public class HostExample {
                 configuration.getTemplate(template).process(data, writer);
             }
             System.out.println("generated " + out.getPath());
+        }
+    }
+
+    /** Writes the mode's configuration to the project file. */
+    public void save() {
+        try (Writer writer = new FileWriter(projectFile)) {
+            mode.getSaveConfiguration().toProperties().store(writer, module.getModuleName() + " " + module.getModeName());
+            System.out.println("saved " + projectFile.getPath());
+        } catch (IOException e) {
+            System.out.println("save failed: " + e.getMessage());
         }
     }
 

@@ -405,7 +405,7 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
                 );
                 viewerI2CMaster.setName(getModuleName());
                 viewerI2CMaster.addViewerListener(this);
-                calculateFrequency(initializer.getOption(MSSP_I2C_ADD_BAUD));
+                calculateFrequency(initializer.getAdditionalSettingOption(MSSP_I2C_CLOCK_DIVIDER_CHANGED));
                 addToIntSrcList(MSSP_I2C_INTERRUPT_ENABLE,INTERRUPT_ENABLE_DISPLAY, INTERRUPT_ENABLE_FUNCTION);
             } else if (msspMode.equals(MSSP_I2C_MODE_SLAVE)) {
                 viewerI2CSlave = new Msspv6DefaultModeViewerI2CSlave(model.getInitializers(),

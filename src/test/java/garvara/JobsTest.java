@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mplab.modules.pcg.core.ModeContainer;
 import com.microchip.mplab.modules.pcg.core.PCGManager;
+import com.microchip.mplab.modules.pcg.core.elements.Initializer;
 import com.microchip.mplab.modules.pcg.core.models.DefaultModuleModel;
 
 import example.HostExample;
@@ -313,6 +314,28 @@ class JobsTest {
         enter(own(host.mode.getViewer(), "ClockDividerTextField"), "0x27");
         enter(field(host.panel, "clock"), "8000000");
         assertTrue(shows(host.mode.getViewer(), "100,000 Hz"));
+    }
+
+    @Test
+    void savedConfigurationIsReloaded() throws Exception {
+        HostExample host = open("I2C Master");
+        ModeContainer viewer = host.mode.getViewer();
+        enter(own(viewer, "ClockDividerTextField"), "0x27");
+        enter(field(viewer, "initializerComment"), "bus at 200 kHz");
+        button(viewer, "Add").doClick();
+        ((JComboBox<?>) own(viewer, "dataHoldCmbBx")).setSelectedItem("300 ns");
+        button(host.panel, "Save").doClick();
+        host.mode.cleanUp();
+
+        HostExample reloaded = open("I2C Master");
+        List<Initializer> initializers = model(reloaded).getInitializers();
+        assertEquals(List.of("Initialize", "InitializeNew"), names(reloaded));
+        assertEquals("bus at 200 kHz", initializers.get(0).getComment());
+        assertEquals("0x27", initializers.get(0).getAdditionalSettingOption("i2cDividerChanged"));
+        assertEquals("39", initializers.get(0).getOption("SSPADD"));
+        assertEquals("300 ns", initializers.get(1).getOption("SDAHT"));
+        assertTrue(reloaded.mode.getInterruptList().containsKey("SSPI"));
+        assertTrue(shows(reloaded.mode.getViewer(), "200,000 Hz"));
     }
 
     @Test
