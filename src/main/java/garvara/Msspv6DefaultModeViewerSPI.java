@@ -179,6 +179,7 @@ public class Msspv6DefaultModeViewerSPI extends ModeContainer
             jLabel19.setEnabled(true);
             ClockdividerTextField.setText(spiBaud);
             SPIClockLabel.setVisible(true);
+            jLabel17.setVisible(true);
             jLabel17.setText(spiFreq + " Hz");
         }
         else if (spiMode.contains("TMR"))
@@ -196,8 +197,7 @@ public class Msspv6DefaultModeViewerSPI extends ModeContainer
             jLabel18.setEnabled(false);
             ClockdividerTextField.setEnabled(false);
             jLabel19.setEnabled(false);
-            // This makes jLabel17 visible again in case an earlier TMR selection hid it. The BRG
-            // branch does not do this.
+            // This makes jLabel17 visible again in case an earlier TMR selection hid it.
             SPIClockLabel.setVisible(true);
             jLabel17.setVisible(true);
             jLabel17.setText(spiFreq + " Hz");

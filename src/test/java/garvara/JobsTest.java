@@ -169,6 +169,8 @@ class JobsTest {
         }
         source.setSelectedItem("TMR2 output/2");
         assertTrue(host.mode.getRequestedModules().contains("TMR2"));
+        source.setSelectedItem("FOSC/(2 * (BRG_Value_SPI + 1))");
+        assertTrue(shows(viewer, "250,000 Hz"));
         source.setSelectedItem("FOSC/2");
         assertFalse(host.mode.getRequestedModules().contains("TMR2"));
 
