@@ -274,6 +274,8 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
                 initializer.setAdditionalSetting(MSSP_I2C_SLAVE_ADDRESS_MASK_MAX_VALUE_CHANGED, "0x"+Integer.toHexString(I2C_MAX_10BIT_SLAVE_ADRESS_MASK));
             }        
             setCurrentMaxValues(initializer);
+        } else if( msspMode.equals(MSSP_SPI_MODE_SLAVE)) {
+            initializer.setOptionByAlias(MSSP_SPI_MODE, MSSP_SPI_CHIP_SELECT_DISABLE);
         }
         model.setSelectedInitializer(model.getInitializers().size()-1);
         if( msspMode.equals(MSSP_I2C_MODE_MASTER)){

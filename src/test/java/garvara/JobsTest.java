@@ -86,6 +86,8 @@ class JobsTest {
     void openSpiSlaveTogglesChipSelect() throws Exception {
         HostExample host = open("SPI Slave");
         assertEquals("SCKx_nSSxdisabled", option(host, "SSPM"));
+        button(host.mode.getViewer(), "Add").doClick();
+        assertEquals("SCKx_nSSxdisabled", option(host, "SSPM"));
         AbstractButton chipSelect = own(host.mode.getViewer(), "enableChipSelect");
         chipSelect.doClick();
         assertEquals("SCKx_nSSxenabled", option(host, "SSPM"));
