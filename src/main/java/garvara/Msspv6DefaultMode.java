@@ -1152,15 +1152,20 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
     }
     
     /**
-     * On a system clock change, the frequency is recalculated from the selected initializer's
-     * stored divider or period. Only that initializer is updated.
+     * On a system clock change, the frequency is recalculated for the selected initializer only:
+     * an SPI FOSC/n source gets the new clock / n, any other source its stored divider or period.
      */
     private void pcgManagerActionPerformed(PCGEvent evt) {
         String eventType = evt.getEventType();
         if( eventType.equals("clockChanged")) {
                 Initializer initializer = model.getSelectedInitializer();
                 if( msspMode.equals(Msspv6DefaultMode.MSSP_SPI_MODE_SLAVE) || msspMode.equals(Msspv6DefaultMode.MSSP_SPI_MODE_MASTER)) {
-                    calculateFrequency(initializer.getAdditionalSettingOption(MSSP_SPI_PERIOD_FREQ_CHANGED));
+                    String source = initializer.getOption(MSSP_SPI_MODE);
+                    if (source.matches(".*FOSC/\\d+.*")) {
+                        frequencyValue = Long.toString(PCGManager.getManager().getPeripheralClockFrequency() / Long.parseLong(source.replaceAll(".*FOSC/(\\d+).*", "$1")));
+                    } else {
+                        calculateFrequency(initializer.getAdditionalSettingOption(MSSP_SPI_PERIOD_FREQ_CHANGED));
+                    }
                 }
                 else {
                     calculateFrequency(initializer.getAdditionalSettingOption(Msspv6DefaultMode.MSSP_I2C_CLOCK_DIVIDER_CHANGED));

@@ -318,6 +318,19 @@ class JobsTest {
         enter(own(host.mode.getViewer(), "ClockDividerTextField"), "0x27");
         enter(field(host.panel, "clock"), "8000000");
         assertTrue(shows(host.mode.getViewer(), "100,000 Hz"));
+        host.mode.cleanUp();
+
+        HostExample spi = open("SPI Master");
+        ModeContainer viewer = spi.mode.getViewer();
+        enter(field(spi.panel, "clock"), "16000000");
+        ((JComboBox<?>) own(viewer, "modeCmbBx")).setSelectedItem("FOSC/8");
+        enter(field(spi.panel, "clock"), "8000000");
+        assertTrue(shows(viewer, "1,000,000 Hz"));
+        ((JComboBox<?>) own(viewer, "modeCmbBx")).setSelectedItem("FOSC/(2 * (BRG_Value_SPI + 1))");
+        enter(own(viewer, "ClockdividerTextField"), "0x0F");
+        assertTrue(shows(viewer, "250,000 Hz"));
+        enter(field(spi.panel, "clock"), "16000000");
+        assertTrue(shows(viewer, "500,000 Hz"));
     }
 
     @Test
