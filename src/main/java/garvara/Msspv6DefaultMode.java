@@ -191,41 +191,42 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
     }
 
     /**
-     * The deallocated pin is still stored in the SPI fields, so those fields remain non-null after
-     * deallocation and enableMode does not raise the alert again. I2C pin fields are left
-     * unchanged.
+     * The deallocated pin is dropped from its SPI or I2C field, so cleanUp does not release a pin
+     * that this module no longer holds.
      */
     public void pinDeallocated(Pin pin) {
         if (msspMode.equals(Msspv6DefaultMode.MSSP_SPI_MODE_SLAVE) || msspMode.equals(Msspv6DefaultMode.MSSP_SPI_MODE_MASTER)) {
             /* if the pin name contains the spi clock pin string */
             if (pin.getNameInUsingModule().contains(MSSP_SPI_CLOCK_PIN)) {
-                setClockPin(pin);
+                clockPin = null;
                 reportAlert(ALERT_ID_NO_CLOCK_PIN, ALERT_MESSAGE_NO_CLOCK_PIN);
             }
             /* if the pin name contains the spi select pin string */
             if (pin.getNameInUsingModule().contains(MSSP_SPI_SELECT_PIN)) {
-                setSelectPin(pin);
+                selectPin = null;
                 reportAlert(ALERT_ID_NO_SELECT_PIN, ALERT_MESSAGE_NO_SELECT_PIN);
             }
 
             /* if the pin name contains the spi data in pin string */
             if (pin.getNameInUsingModule().contains(MSSP_SPI_DATA_IN_PIN)) {
-                setDataInPin(pin);
+                dataInPin = null;
                 reportAlert(ALERT_ID_NO_DATA_IN_PIN, ALERT_MESSAGE_NO_DATA_IN_PIN);
             }
             /* if it's the data out pin */
             if (pin.getNameInUsingModule().contains(MSSP_SPI_DATA_OUT_PIN)) {
-                setDataOutPin(pin);
+                dataOutPin = null;
                 reportAlert(ALERT_ID_NO_DATA_OUT_PIN, ALERT_MESSAGE_NO_DATA_OUT_PIN);
             }
         }
         else {
             /* it must be an I2C master or slave */
                  if (pin.getNameInUsingModule().contains(MSSP_I2C_CLOCK_PIN)) {  // contains SCL etc     
+                    clockI2CPin = null;
                     reportAlert(ALERT_ID_NO_I2C_CLOCK_PIN, ALERT_MESSAGE_NO_I2C_CLOCK_PIN);
                 }
                 /* if it's the data pin */
                 if (pin.getNameInUsingModule().contains(MSSP_I2C_DATA_PIN)) { 
+                    dataI2CPin = null;
                     reportAlert(ALERT_ID_NO_I2C_DATA_PIN, ALERT_MESSAGE_NO_I2C_DATA_PIN);
                 }
             }

@@ -133,7 +133,9 @@ class JobsTest {
         button(spi.panel, "SCK1").doClick();
         assertNull(spi.pinUsedFor("SCK1"));
         assertEquals("The SCK pin is not allocated to this module", spi.mode.getAlerts().get(0));
+        PCGManager.getManager().requestPin("SCL1", spi.module);
         spi.mode.cleanUp();
+        assertTrue(spi.pinUsedFor("SCL1") != null);
 
         HostExample slave = open("SPI Slave");
         button(slave.panel, "SCK1").doClick();
@@ -147,6 +149,10 @@ class JobsTest {
         button(i2c.panel, "SCL1").doClick();
         assertNull(i2c.mode.getAlerts().get(0));
         assertEquals("RC3 SCL1, custom name SCL1, bidirectional, digital", i2c.pinUsedFor("SCL1").toString());
+        button(i2c.panel, "SDA1").doClick();
+        PCGManager.getManager().requestPin("SDI1", i2c.module);
+        i2c.mode.cleanUp();
+        assertTrue(i2c.pinUsedFor("SDI1") != null);
     }
 
     @Test
