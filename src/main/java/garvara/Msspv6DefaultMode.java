@@ -417,8 +417,8 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
                 );
                 viewerI2CSlave.setName(getModuleName());
                 viewerI2CSlave.addViewerListener(this);
-                model.setGlobalSetting("slaveAddress",Integer.toString(I2C_MIN_SLAVE_ADRESS));
-                model.setGlobalSetting("slaveAddressMask",Integer.toString(I2C_MIN_SLAVE_ADRESS_MASK));
+                model.setGlobalSetting("slaveAddress", initializer.getAdditionalSettingOption(MSSP_I2C_SLAVE_ADDRESS_CHANGED));
+                model.setGlobalSetting("slaveAddressMask", initializer.getAdditionalSettingOption(MSSP_I2C_SLAVE_ADDRESS_MASK_CHANGED));
                 checkSlaveAddresses();
                 addToIntSrcList(MSSP_I2C_INTERRUPT_ENABLE,INTERRUPT_ENABLE_DISPLAY, INTERRUPT_ENABLE_FUNCTION);
             }

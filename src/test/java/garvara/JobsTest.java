@@ -359,6 +359,14 @@ class JobsTest {
         assertEquals("300 ns", initializers.get(1).getOption("SDAHT"));
         assertTrue(reloaded.mode.getInterruptList().containsKey("SSPI"));
         assertTrue(shows(reloaded.mode.getViewer(), "200,000 Hz"));
+        reloaded.mode.cleanUp();
+
+        Files.delete(dir.resolve("mssp1.properties"));
+        HostExample slave = open("I2C Slave");
+        enter(own(slave.mode.getViewer(), "I2CSlaveAddressTextField"), "0x1A");
+        button(slave.panel, "Save").doClick();
+        slave.mode.cleanUp();
+        assertEquals("0x1A", model(open("I2C Slave")).getGlobalSettings().get("slaveAddress"));
     }
 
     @Test
