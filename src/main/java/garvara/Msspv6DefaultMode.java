@@ -287,7 +287,9 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
 
     /**
      * The viewer for the current mode must already exist. enableMode creates it before the first
-     * call, so calling this earlier throws a NullPointerException.
+     * call, so calling this earlier throws a NullPointerException. The shown SPI or I2C master
+     * clock is recalculated for the selected initializer: an SPI FOSC/n source gets the clock / n,
+     * any other source its stored divider or period.
      */
     private void displayCurrentInitializerSettings() {
         String bufferOverwrite = null;
@@ -301,6 +303,12 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
         } 
         
         if (msspMode.equals(Msspv6DefaultMode.MSSP_SPI_MODE_SLAVE) || msspMode.equals(Msspv6DefaultMode.MSSP_SPI_MODE_MASTER)) {
+                String source = initializer.getOption(MSSP_SPI_MODE);
+                if (source.matches(".*FOSC/\\d+.*")) {
+                    frequencyValue = Long.toString(PCGManager.getManager().getPeripheralClockFrequency() / Long.parseLong(source.replaceAll(".*FOSC/(\\d+).*", "$1")));
+                } else {
+                    calculateFrequency(initializer.getAdditionalSettingOption(MSSP_SPI_PERIOD_FREQ_CHANGED));
+                }
                 viewerSPI.displayCurrentInitializerSettings(selectedInitializerIndex,
                                                      msspMode,
                                                      initializer.getOptionByAlias(MSSP_SPI_ENABLE), 
@@ -314,6 +322,7 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
 
         } else { // default
             if(msspMode.equals(MSSP_I2C_MODE_MASTER)){
+                calculateFrequency(initializer.getAdditionalSettingOption(MSSP_I2C_CLOCK_DIVIDER_CHANGED));
                 viewerI2CMaster.displayCurrentInitializerSettings(
                         selectedInitializerIndex, 
                         initializer.getOptionByAlias(MSSP_I2C_ENABLE_SELECT),
@@ -1153,20 +1162,16 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
     }
     
     /**
-     * On a system clock change, the frequency is recalculated for the selected initializer only:
-     * an SPI FOSC/n source gets the new clock / n, any other source its stored divider or period.
+     * On a system clock change, the frequency is recalculated from the selected initializer's
+     * stored divider or period; displayCurrentInitializerSettings then shows it, and recalculates
+     * another initializer's when that one is selected.
      */
     private void pcgManagerActionPerformed(PCGEvent evt) {
         String eventType = evt.getEventType();
         if( eventType.equals("clockChanged")) {
                 Initializer initializer = model.getSelectedInitializer();
                 if( msspMode.equals(Msspv6DefaultMode.MSSP_SPI_MODE_SLAVE) || msspMode.equals(Msspv6DefaultMode.MSSP_SPI_MODE_MASTER)) {
-                    String source = initializer.getOption(MSSP_SPI_MODE);
-                    if (source.matches(".*FOSC/\\d+.*")) {
-                        frequencyValue = Long.toString(PCGManager.getManager().getPeripheralClockFrequency() / Long.parseLong(source.replaceAll(".*FOSC/(\\d+).*", "$1")));
-                    } else {
-                        calculateFrequency(initializer.getAdditionalSettingOption(MSSP_SPI_PERIOD_FREQ_CHANGED));
-                    }
+                    calculateFrequency(initializer.getAdditionalSettingOption(MSSP_SPI_PERIOD_FREQ_CHANGED));
                 }
                 else {
                     calculateFrequency(initializer.getAdditionalSettingOption(Msspv6DefaultMode.MSSP_I2C_CLOCK_DIVIDER_CHANGED));

@@ -292,6 +292,7 @@ class JobsTest {
         assertEquals(List.of("Initialize", "InitializeNew", "InitializeNew1"), names(host));
         assertEquals(2, model(host).getSelectedInitializerIndex());
         assertEquals("FOSC/2", option(host, "SSPM"));
+        assertTrue(shows(viewer, "8,000,000 Hz"));
         JComboBox<?> bar = Widgets.all(viewer, JComboBox.class).get(0);
         assertEquals("InitializeNew1", bar.getSelectedItem());
         assertEquals("FOSC/2", ((JComboBox<?>) own(viewer, "modeCmbBx")).getSelectedItem());
@@ -299,6 +300,7 @@ class JobsTest {
         bar.setSelectedIndex(0);
         assertEquals(0, model(host).getSelectedInitializerIndex());
         assertEquals("FOSC/32", ((JComboBox<?>) own(viewer, "modeCmbBx")).getSelectedItem());
+        assertTrue(shows(viewer, "500,000 Hz"));
         enter(field(viewer, "initializerName"), "Fast");
         enter(field(viewer, "initializerComment"), "full speed");
         assertEquals("Fast", bar.getItemAt(0));
@@ -324,6 +326,10 @@ class JobsTest {
         enter(own(host.mode.getViewer(), "ClockDividerTextField"), "0x27");
         enter(field(host.panel, "clock"), "8000000");
         assertTrue(shows(host.mode.getViewer(), "100,000 Hz"));
+        button(host.mode.getViewer(), "Add").doClick();
+        enter(field(host.panel, "clock"), "16000000");
+        Widgets.all(host.mode.getViewer(), JComboBox.class).get(0).setSelectedIndex(0);
+        assertTrue(shows(host.mode.getViewer(), "200,000 Hz"));
         host.mode.cleanUp();
 
         HostExample spi = open("SPI Master");
