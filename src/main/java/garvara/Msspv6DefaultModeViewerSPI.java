@@ -17,12 +17,11 @@ import javax.swing.UIManager;
 public class Msspv6DefaultModeViewerSPI extends ModeContainer 
 {
     /**
-     * Both fields are static, so their state is shared by every instance of this viewer. A new
-     * viewer starts with the polarity and edge last chosen in any earlier one, not with its own
+     * Each viewer keeps its own polarity and edge. Both start at 0, the first option of their
      * combo boxes.
      */
-    private static int CLOCK_EDGE = 0;
-    private static int CLOCK_POLARITY = 0;
+    private int CLOCK_EDGE = 0;
+    private int CLOCK_POLARITY = 0;
     private String toDisplay;
 
     /** Creates the MSSP SPI mode viewer. */
@@ -37,7 +36,7 @@ public class Msspv6DefaultModeViewerSPI extends ModeContainer
         Color color = UIManager.getDefaults().getColor("PCG.backgroundColor");
         setBackground( color );
         settings.setBackground( color );
-        // This runs before the combo models are set, so the mode label reflects the static values
+        // This runs before the combo models are set, so the mode label reflects the start values
         // rather than the settings passed in. Their item listeners update it once a selection
         // event arrives.
         displayMSSPSPIMode();
@@ -89,7 +88,7 @@ public class Msspv6DefaultModeViewerSPI extends ModeContainer
     }
     
     /**
-     * Rebuilds the SPI mode number from the static polarity and edge values. Only 0 and 1 are ever
+     * Rebuilds the SPI mode number from the polarity and edge values. Only 0 and 1 are ever
      * stored in them, so one of the four branches always sets toDisplay.
      */
     private void displayMSSPSPIMode()
@@ -274,7 +273,7 @@ public class Msspv6DefaultModeViewerSPI extends ModeContainer
         }
     }
 
-    // Both selections go through the item listeners. The listeners update the static polarity and
+    // Both selections go through the item listeners. The listeners update the polarity and
     // edge values and the mode label.
     clockEdgeCmbBx.setSelectedItem(spiClkEdge);
 
@@ -659,7 +658,7 @@ public class Msspv6DefaultModeViewerSPI extends ModeContainer
         {
         case 0:
             { 
-                // The static value is updated before the label refresh, because displayMSSPSPIMode
+                // The value is updated before the label refresh, because displayMSSPSPIMode
                 // reads it.
                 CLOCK_EDGE = 0;
                 displayMSSPSPIMode();
@@ -686,7 +685,7 @@ public class Msspv6DefaultModeViewerSPI extends ModeContainer
         {
         case 0:
             { 
-                // The static value is updated before the label refresh, because displayMSSPSPIMode
+                // The value is updated before the label refresh, because displayMSSPSPIMode
                 // reads it.
                 CLOCK_POLARITY = 0;
                 displayMSSPSPIMode();
