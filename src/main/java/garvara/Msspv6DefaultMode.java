@@ -279,9 +279,6 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
             initializer.setOptionByAlias(MSSP_SPI_MODE, MSSP_SPI_CHIP_SELECT_DISABLE);
         }
         model.setSelectedInitializer(model.getInitializers().size()-1);
-        if( msspMode.equals(MSSP_I2C_MODE_MASTER)){
-            calculateFrequency(initializer.getAdditionalSettingOption(MSSP_I2C_CLOCK_DIVIDER_CHANGED));
-        }
         return initializer;
     }
 
