@@ -1039,7 +1039,7 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
 
     private void calculateFrequency(String baudrate) {
         long baud;
-        final float freq = (float) (PCGManager.getManager().getPeripheralClockFrequency()); // in hz
+        final float freq = PCGManager.getManager().getPeripheralClockFrequency(); // in hz
         if( msspMode.equals(Msspv6DefaultMode.MSSP_SPI_MODE_SLAVE) || msspMode.equals(Msspv6DefaultMode.MSSP_SPI_MODE_MASTER)) {
             // The default divider is used only when baudrate is null: 0 for SPI and 2 for I2C.
             // With 0 for SPI the formula gives Fperiph / 2.
@@ -1064,14 +1064,12 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
         // Divider formula: clock = Fperiph / ((baud + 1) * 2). With a 16 MHz peripheral clock and
         // baud 0x27 (39), that is 16000000 / 80 = 200000 Hz. The result is stored in the static
         // ClockFrequencyValue, which every instance of this class shares.
-        ClockFrequencyValue = 	(float)(freq/((baud + 1) * 2));
+        ClockFrequencyValue = freq/((baud + 1) * 2);
         frequencyValue = Float.toString(ClockFrequencyValue);
         if( msspMode.equals(MSSP_I2C_MODE_MASTER) || msspMode.equals(MSSP_I2C_MODE_SLAVE)){
             Initializer initializer = model.getSelectedInitializer();
             final DecimalFormat formatter = new DecimalFormat("#,###"); // for thousands separator
-            String ClockFreqStringValue = formatter.format(ClockFrequencyValue);
-            String dispFreq = ClockFreqStringValue + " Hz";
-            model.setGlobalSetting("baudRateFrequency", dispFreq);
+            model.setGlobalSetting("baudRateFrequency", formatter.format(ClockFrequencyValue) + " Hz");
             initializer.setAdditionalSetting(MSSP_I2C_FREQUENCY_VALUE_CHANGED, frequencyValue); 
         }
     }
