@@ -631,10 +631,10 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
                     init.setOption(settingName, next.getOption(settingName));
                 }
                 Iterator<String> additionalSettings = next.getAdditionalSettings();
-                String settingName1;
+                String additionalSettingName;
                 while (additionalSettings.hasNext()) {
-                    settingName1 = additionalSettings.next();
-                    init.setAdditionalSetting(settingName1, next.getAdditionalSetting(settingName1));
+                    additionalSettingName = additionalSettings.next();
+                    init.setAdditionalSetting(additionalSettingName, next.getAdditionalSetting(additionalSettingName));
                 }
                 
                 model.addInitializer(init);
@@ -664,10 +664,10 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
                         init.setOption(settingName, next.getOption(settingName));
                     }
                     Iterator<String> additionalSettings = next.getAdditionalSettings();
-                    String settingName1;
+                    String additionalSettingName;
                     while (additionalSettings.hasNext()) {
-                        settingName1 = additionalSettings.next();
-                        init.setAdditionalSetting(settingName1, next.getAdditionalSetting(settingName1));
+                        additionalSettingName = additionalSettings.next();
+                        init.setAdditionalSetting(additionalSettingName, next.getAdditionalSetting(additionalSettingName));
                     }
 
                     model.addInitializer(init);
@@ -775,8 +775,8 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
                         // Hex input such as "0x1F" is parsed and then stored as lowercase hex
                         // without a prefix. A non-numeric entry throws NumberFormatException here,
                         // because this path has no catch.
-                        long l = Long.parseLong(ve.getValue().toString().substring(2), 16);
-                        newVal = Long.toHexString(l);
+                        long period = Long.parseLong(ve.getValue().toString().substring(2), 16);
+                        newVal = Long.toHexString(period);
                     } else {
                         newVal = ve.getValue().toString();
                         // Decimal input is converted to hex so that calculateFrequency and the
