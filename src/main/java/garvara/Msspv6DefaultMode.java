@@ -825,7 +825,7 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
                                     }
                             } else {  // decimal
                                 try { 
-                                        baudValue = (Long.toString(Long.parseLong(ve.getValue().toString(), 10)));
+                                        baudValue = Long.toString(Long.parseLong(ve.getValue().toString(), 10));
                                     }
                                 catch (NumberFormatException e) {  
                                     displayCurrentInitializerSettings();
@@ -841,12 +841,11 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
                                 (value <= MSSP_I2C_MAX_CLOCK_DIVIDER)){
                                 // the new divider is permissible
                                 calculateFrequency(Long.toHexString(value)); // expects hex
-                                baudValue = Long.toHexString(value);
-                                baudValue = baudValue.toUpperCase();  // make all caps
+                                baudValue = Long.toHexString(value).toUpperCase();  // make all caps
                                 initializer.setAdditionalSetting(MSSP_I2C_CLOCK_DIVIDER_CHANGED, "0x"+baudValue);
                                 // The SSPADD option is stored in decimal and the display setting
                                 // in "0x" upper-case hex. Both must describe the same divider.
-                                initializer.setOption( MSSP_I2C_ADD_BAUD, Long.toString(Long.parseLong(baudValue, 16)));
+                                initializer.setOption( MSSP_I2C_ADD_BAUD, Long.toString(value));
                            }
                             displayCurrentInitializerSettings();
                         } else {
@@ -883,7 +882,7 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
                                             initializer.setAdditionalSetting(MSSP_I2C_SLAVE_ADDRESS_CHANGED, "0x" + newValueText);
                                             // SSPADD and AMSK are stored in decimal, as the edit
                                             // paths below store them.
-                                            initializer.setOption("SSPADD", Long.toString(i2cMaxAddress));
+                                            initializer.setOption(MSSP_I2C_ADD_BAUD, Long.toString(i2cMaxAddress));
                                             model.setGlobalSetting("slaveAddress", "0x" + newValueText);
                                     }
                                     temp = initializer.getAdditionalSettingOption(MSSP_I2C_SLAVE_ADDRESS_MASK_CHANGED);
@@ -891,7 +890,7 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
                                     if (currentValue > i2cMaxAddressMask) {
                                             String newValueText = Long.toHexString(i2cMaxAddressMask);
                                             initializer.setAdditionalSetting(MSSP_I2C_SLAVE_ADDRESS_MASK_CHANGED, "0x" + newValueText);
-                                            initializer.setOption("AMSK", Long.toString(i2cMaxAddressMask));
+                                            initializer.setOption(MSSP_I2C_ADD_MASK, Long.toString(i2cMaxAddressMask));
                                             model.setGlobalSetting("slaveAddressMask", "0x" + newValueText);
                                     }
                                     displayCurrentInitializerSettings();
@@ -926,11 +925,9 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
                                     // the old value is redisplayed.
                                     if (slaveaddress >= I2C_MIN_SLAVE_ADRESS
                                               && slaveaddress <= i2cMaxAddress) {
-                                        String slaveAddressText = Long.toHexString(slaveaddress);
-                                        slaveAddressText = slaveAddressText.toUpperCase();  // make all caps
+                                        String slaveAddressText = Long.toHexString(slaveaddress).toUpperCase();  // make all caps
                                             initializer.setAdditionalSetting(MSSP_I2C_SLAVE_ADDRESS_CHANGED, "0x" + slaveAddressText);
-                                        String slaveAddress = Long.toString(slaveaddress);
-                                            initializer.setOption("SSPADD", slaveAddress);
+                                            initializer.setOption(MSSP_I2C_ADD_BAUD, Long.toString(slaveaddress));
                                         model.setGlobalSetting("slaveAddress", "0x" + slaveAddressText);
                                     }
                                     displayCurrentInitializerSettings();
@@ -941,7 +938,7 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
 // the user is changing the slave address mask
                                         if( ve.getValue().toString().contains("0x")){
                                             try { 
-                                                slaveaddressmask = Long.parseLong((ve.getValue().toString().substring(2)), 16); 
+                                                slaveaddressmask = Long.parseLong(ve.getValue().toString().substring(2), 16); 
                                                 }
                                             catch (NumberFormatException e) {  
                                                 displayCurrentInitializerSettings();
@@ -961,11 +958,9 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
                                         if( slaveaddressmask >= I2C_MIN_SLAVE_ADRESS_MASK
                                             &&
                                             slaveaddressmask <= i2cMaxAddressMask) {
-                                            String slaveaddressmaskText = Long.toHexString(slaveaddressmask);
-                                            slaveaddressmaskText = slaveaddressmaskText.toUpperCase();  // make all caps
+                                            String slaveaddressmaskText = Long.toHexString(slaveaddressmask).toUpperCase();  // make all caps
                                             initializer.setAdditionalSetting(MSSP_I2C_SLAVE_ADDRESS_MASK_CHANGED, "0x"+slaveaddressmaskText);
-                                            String slaveAddressMask = (Long.toString(slaveaddressmask));
-                                                initializer.setOption( "AMSK", slaveAddressMask);
+                                                initializer.setOption(MSSP_I2C_ADD_MASK, Long.toString(slaveaddressmask));
                                             model.setGlobalSetting("slaveAddressMask", "0x" + slaveaddressmaskText);
                                         }
                                         displayCurrentInitializerSettings();
