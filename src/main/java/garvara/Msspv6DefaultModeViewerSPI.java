@@ -20,8 +20,8 @@ public class Msspv6DefaultModeViewerSPI extends ModeContainer
      * Each viewer keeps its own polarity and edge. Both start at 0, the first option of their
      * combo boxes.
      */
-    private int CLOCK_EDGE = 0;
-    private int CLOCK_POLARITY = 0;
+    private int clockEdge = 0;
+    private int clockPolarity = 0;
     private String toDisplay;
 
     /** Creates the MSSP SPI mode viewer. */
@@ -94,24 +94,24 @@ public class Msspv6DefaultModeViewerSPI extends ModeContainer
     private void displayMSSPSPIMode()
     {
         // 0=(CKP=0, CKE=1), 1=(CKP=0, CKE=0), 2=(CKP=1, CKE=1), 3=(CKP=1, CKE=0)
-        if (CLOCK_POLARITY == 0)
+        if (clockPolarity == 0)
         {
-            if (CLOCK_EDGE == 1)
+            if (clockEdge == 1)
             {
                 toDisplay = "0";
             }
-            else if (CLOCK_EDGE == 0)
+            else if (clockEdge == 0)
             {
                 toDisplay = "1";
             }
         }
-        else if (CLOCK_POLARITY == 1)
+        else if (clockPolarity == 1)
         {
-            if (CLOCK_EDGE == 1)
+            if (clockEdge == 1)
             {
                 toDisplay = "2";
             }
-            else if (CLOCK_EDGE == 0)
+            else if (clockEdge == 0)
             {
                toDisplay = "3";
             }
@@ -660,14 +660,14 @@ public class Msspv6DefaultModeViewerSPI extends ModeContainer
             { 
                 // The value is updated before the label refresh, because displayMSSPSPIMode
                 // reads it.
-                CLOCK_EDGE = 0;
+                clockEdge = 0;
                 displayMSSPSPIMode();
                 fireViewerEvent("setting", "CKE", clockEdgeCmbBx.getSelectedItem());
             }
             break;
         case 1:
             { 
-                CLOCK_EDGE = 1;
+                clockEdge = 1;
                 displayMSSPSPIMode();
                 fireViewerEvent("setting", "CKE", clockEdgeCmbBx.getSelectedItem());
             }
@@ -687,14 +687,14 @@ public class Msspv6DefaultModeViewerSPI extends ModeContainer
             { 
                 // The value is updated before the label refresh, because displayMSSPSPIMode
                 // reads it.
-                CLOCK_POLARITY = 0;
+                clockPolarity = 0;
                 displayMSSPSPIMode();
                 fireViewerEvent("setting", "CKP", clockPolarityCmbBx.getSelectedItem());
             }
             break;
         case 1:
             { 
-                CLOCK_POLARITY = 1;
+                clockPolarity = 1;
                 displayMSSPSPIMode();
                 fireViewerEvent("setting", "CKP", clockPolarityCmbBx.getSelectedItem());
             }
