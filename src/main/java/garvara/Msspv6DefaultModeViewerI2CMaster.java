@@ -39,7 +39,7 @@ public class Msspv6DefaultModeViewerI2CMaster extends ModeContainer {
     private JLabel ClockdividerLabel1;
     private JLabel I2CClockLabel;
     private WideComboBox MasterModeCmbBx;
-    private JLabel SlaveModejLabel6;
+    private JLabel modeLabel;
     private WideComboBox dataHoldCmbBx;
     private JCheckBox enableI2C;
     private JCheckBox enableSlewRate;
@@ -67,8 +67,6 @@ public class Msspv6DefaultModeViewerI2CMaster extends ModeContainer {
         // The extra "I2C Master" argument is passed to the model; the combo box is hidden and
         // disabled, so this is the only value it shows.
         this.MasterModeCmbBx.setModel(new SettingComboBoxModel(masterMode, "I2C Master" ));
-        // The return value is discarded, so this line has no effect.
-        this.enableI2C.isSelected();
         // Sends SSPEN as enabled on construction whatever the checkbox state is;
         // displayCurrentInitializerSettings later only sets the checkbox without firing.
         fireViewerEvent("setting", "SSPEN", "enabled");
@@ -104,7 +102,7 @@ public class Msspv6DefaultModeViewerI2CMaster extends ModeContainer {
         
         // These three controls stay hidden for master mode, so their values here are never seen by
         // the user.
-        SlaveModejLabel6.setVisible(false);   //Hide for the master. 
+        modeLabel.setVisible(false);   //Hide for the master. 
         MasterModeCmbBx.setVisible(false);    //Always holds I2C master
         interruptEnable.setVisible(false);
         
@@ -154,9 +152,7 @@ public class Msspv6DefaultModeViewerI2CMaster extends ModeContainer {
     public void displayFrequency(double freq)
     {
         DecimalFormat formatter = new DecimalFormat("#,###");
-        String spiFreqValue = formatter.format(freq);
-        String dispFreq = spiFreqValue + " Hz";
-        i2cClockFrequencyLabel.setText(dispFreq);
+        i2cClockFrequencyLabel.setText(formatter.format(freq) + " Hz");
     }
     
     /**
@@ -173,7 +169,7 @@ public class Msspv6DefaultModeViewerI2CMaster extends ModeContainer {
 
         settings = new JPanel();
         dataHoldCmbBx = new WideComboBox();
-        SlaveModejLabel6 = new JLabel();
+        modeLabel = new JLabel();
         MasterModeCmbBx = new WideComboBox();
         jLabel3 = new JLabel();
         jLabel1 = new JLabel();
@@ -203,7 +199,7 @@ public class Msspv6DefaultModeViewerI2CMaster extends ModeContainer {
             }
         });
 
-        SlaveModejLabel6.setText("Mode");
+        modeLabel.setText("Mode");
 
         MasterModeCmbBx.setEnabled(false);
         MasterModeCmbBx.addItemListener(new ItemListener() {
@@ -314,7 +310,7 @@ public class Msspv6DefaultModeViewerI2CMaster extends ModeContainer {
                     .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                         .addComponent(jLabel1, -2, 129, -2)
                         .addComponent(jLabel10, GroupLayout.Alignment.LEADING, -2, 129, -2))
-                    .addComponent(SlaveModejLabel6, -2, 79, -2)
+                    .addComponent(modeLabel, -2, 79, -2)
                     .addComponent(jLabel3, -2, 143, -2))
                     .addGap(51, 51, 51)
                     .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
@@ -347,7 +343,7 @@ public class Msspv6DefaultModeViewerI2CMaster extends ModeContainer {
                 .addGap(10, 10, 10)
                 .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                 .addComponent(MasterModeCmbBx, -2, -1, -2)
-                .addComponent(SlaveModejLabel6))
+                .addComponent(modeLabel))
                 .addGap(10, 10, 10)
                 .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                 .addComponent(jLabel3)
