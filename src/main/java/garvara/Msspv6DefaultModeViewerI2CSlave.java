@@ -196,8 +196,7 @@ public class Msspv6DefaultModeViewerI2CSlave extends ModeContainer {
      * "1.0E7 Hz".
      */
     public void displayFrequency(double freq) {
-        String dispFreq = Double.toString(freq) + " Hz";
-        jLabel10.setText(dispFreq);
+        jLabel10.setText(Double.toString(freq) + " Hz");
     }
 
     @Override
@@ -546,9 +545,7 @@ public class Msspv6DefaultModeViewerI2CSlave extends ModeContainer {
      * sends nothing.
      */
     private void SlaveModeCmbBxItemStateChanged(java.awt.event.ItemEvent evt) {
-        int temp = SlaveModeCmbBx.getSelectedIndex();
-
-        switch (temp) {
+        switch (SlaveModeCmbBx.getSelectedIndex()) {
             case 0:
                 fireViewerEvent("setting", "SSPM", SlaveModeCmbBx.getSelectedItem());
                 break;
