@@ -724,7 +724,7 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
 
     public void viewerChanged(ViewerEvent ve) {
         Initializer initializer = model.getSelectedInitializer();
-        String property = ve.getProperty().toString();
+        String property = ve.getProperty();
         String type = ve.getType();
         if( type.equals("action")){
             viewerAction(ve); // init's only
@@ -1071,7 +1071,7 @@ public class Msspv6DefaultMode extends ModuleMode implements ViewerEventListener
     
 
     private void viewerAction(ViewerEvent ve) {
-            String property = ve.getProperty().toString();
+            String property = ve.getProperty();
             if (property.equals("addInitializer")) {
                 addNewInitializer(Initializer.getInitializerUniqueName("InitializeNew", model.getInitializers()));
                 displayCurrentInitializerSettings();
